@@ -1,0 +1,15 @@
+package com.zenlabex.android.rakuraku.NFC.hgw;
+
+class HgwIntCallback extends HttpResponseHandler {
+    HgwIntCallback(
+            HgwActivity activity) {
+        this.activity = activity;
+    }
+
+    final HgwActivity activity;
+
+    @Override
+    public void onResponseCode(int statusCode) {
+        activity.ipEntryDone(statusCode);
+    }
+}

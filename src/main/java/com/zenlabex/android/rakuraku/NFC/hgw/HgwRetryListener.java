@@ -1,0 +1,17 @@
+package com.zenlabex.android.rakuraku.NFC.hgw;
+
+import android.content.DialogInterface;
+
+class HgwRetryListener implements DialogInterface.OnClickListener {
+    HgwRetryListener(
+            HgwActivity activity) {
+        this.activity = activity;
+    }
+
+    final HgwActivity activity;
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        activity.startPppoeInput();
+    }
+}

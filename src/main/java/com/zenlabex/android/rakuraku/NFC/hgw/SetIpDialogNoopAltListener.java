@@ -1,0 +1,16 @@
+package com.zenlabex.android.rakuraku.NFC.hgw;
+
+import android.content.DialogInterface;
+
+class SetIpDialogNoopAltListener implements DialogInterface.OnClickListener {
+    SetIpDialogNoopAltListener(
+            SetIpActivity activity) {
+        this.activity = activity;
+    }
+
+    final SetIpActivity activity;
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.zenlabex.android.rakuraku.NFC.hgw;
+
+/**
+ * Sends HTTP response codes to the PPPoE step handling of the activity.
+ */
+class StepCallbackImpl extends HttpResponseHandler {
+    StepCallbackImpl(final HgwActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponseCode(final int resCode) {
+        // The raw code is passed on unchanged.
+        this.activity.handlePppoeResponse(resCode);
+    }
+
+    private final HgwActivity activity;
+}
