@@ -42,6 +42,7 @@ public class AtermClient {
     List<String> deviceTypes;
     boolean needReboot;
     public boolean skipCredentials;
+    boolean webAccessControl;
 
     public AtermClient(Handler handler) {
         this.baseUrl = "http://router.example";
@@ -88,6 +89,11 @@ public class AtermClient {
             }
         }
 
+    }
+
+    public void setResponse(String responseBody) {
+        this.responseBody = responseBody;
+        this.parseResponse();
     }
 
     public void clearSession() {

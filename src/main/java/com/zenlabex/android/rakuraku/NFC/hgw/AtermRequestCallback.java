@@ -3,9 +3,9 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.zenlabex.android.rakuraku.NFC.util.HttpResultCallback;
+import com.zenlabex.android.rakuraku.NFC.util.HttpResponseHandler;
 
-class AtermRequestCallback extends HttpResultCallback {
+class AtermRequestCallback extends HttpResponseHandler {
     final AtermClient client;
 
     AtermRequestCallback(AtermClient client) {

@@ -46,7 +46,7 @@ class CountdownAlertTimer extends CountDownTimer {
             switch (this.activity.ipStep) {
             case LAN_IP_SET:
                 // The LAN IP is cleared before reporting the error for the IP step.
-                this.activity.atermClient.setLanIp("");
+                this.activity.lanIp = "";
                 Log.d(this.activity.getString(R.string.log_tag), "SYSMODE_IPCOMP Error");
                 this.activity.showErrorDialog(HgwActivity.ErrorType.E_ETC_ERROR);
                 break;
@@ -109,7 +109,7 @@ class CountdownAlertTimer extends CountDownTimer {
             // Compares the low 24 bits, which are the first three octets. For example, 192.168.0.x
             // and 192.168.0.y match.
             if ((ipAddress & 0xFFFFFF) == (ipAddressInt & 0xFFFFFF)) { // IP_Address_Checker
-                this.activity.goToStep(1);
+                this.activity.scheduleNextStep(1);
             }
             break;
         case 2:
@@ -130,7 +130,7 @@ class CountdownAlertTimer extends CountDownTimer {
                         this.activity.startBackgroundCheck();
                     } else {
                         if (this.activity.internetResult.equals("true")) {
-                            this.activity.goToStep(2);
+                            this.activity.scheduleNextStep(2);
                         }
                         this.activity.internetResult = null;
                     }

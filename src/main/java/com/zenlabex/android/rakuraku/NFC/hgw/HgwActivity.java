@@ -300,7 +300,7 @@ public class HgwActivity extends Activity {
 	 * 
 	 * @param type 呼び出し種別
 	 */
-	private void scheduleNextStep(int type) {
+	void scheduleNextStep(int type) {
 		Runnable r = new HideCountdownRunnable(this, type);
 		// Posting with a 1 ms delay runs the next step on a later turn of the handler, outside the
 		// current callback.
@@ -350,7 +350,7 @@ public class HgwActivity extends Activity {
 	 * 
 	 * @param type 要求ステータス
 	 */
-	private void postAtermStep(int type) {
+	void postAtermStep(int type) {
 		Runnable r = new StatusDispatcher(this, type);
 
 		// The state command runs on a later handler turn, not inside the caller's stack.
@@ -377,7 +377,7 @@ public class HgwActivity extends Activity {
 	 * 
 	 * @param statusCode ステータスコード
 	 */
-	private void handleAtermResponse(int statusCode) {
+	void handleAtermResponse(int statusCode) {
 		// A-term接続確認中に戻るボタンが押下された場合、以下の処理は行わず終了する
 		if (isCancelled()) {
 			Log.d("rakuraku", "[HGW]InternetConnectResponse Cansel");
@@ -612,7 +612,7 @@ public class HgwActivity extends Activity {
 	 * 
 	 * @param statusCode ステータスコード
 	 */
-	private void handleIpResponse(int statusCode) {
+	void handleIpResponse(int statusCode) {
 		// A-term接続確認中に戻るボタンが押下された場合、以下の処理は行わず終了する
 		if (isCancelled()) {
 			Log.d("rakuraku", "[HGW]IpCompetingResponse Cansel");
@@ -673,7 +673,7 @@ public class HgwActivity extends Activity {
 							// 120 s countdown (type 30) follows instead of a save.
 							if (!atermClient.isRebootNeeded()) {
 								// 再起動の必要なし
-								if (NetworkUtils.ssidChangeEnabled) {
+								if (NetworkUtils.checkEnabled) {
 									enableSsidChange();
 								}
 								Log.d(getString(R.string.log_tag), "SSID: " + getCurrentSsid());
@@ -765,7 +765,7 @@ public class HgwActivity extends Activity {
 	 * 
 	 * @param message 待ちメッセージ
 	 */
-	private void showWaitMessage(String message) {
+	void showWaitMessage(String message) {
 		if (null != progressDialog) // 既に進捗ダイアログが表示されていればnull以外
 		{
 			progressDialog.dismiss();
@@ -1852,7 +1852,7 @@ public class HgwActivity extends Activity {
 			case E_SET_ERR_FIN: // エラー終了ダイアログ
 				Log.d(getString(R.string.log_tag), "E_SET_ERR_FIN");
 				message = getString(R.string.msg_error_finish_msg);
-				listener = new HgwErrorFinishListener(this);
+				listener = new HgwFinishListener6(this);
 				builder.setPositiveButton(getString(R.string.button_ok), listener);
 				break;
 

@@ -9,6 +9,6 @@ class HgwActivityHandler extends HttpResponseHandler {
 
     @Override
     public void onResponseCode(int code) {
-        HgwActivity.access$2900(this.activity, code);
+        this.activity.handleIpResponse(code);
     }
 }

@@ -13,8 +13,8 @@ class HgwInitListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         activity.atermStep = HgwActivity.InitStep.INIT_EXE;
-        if (activity.atermClient.hasPassword) {
-            activity.atermClient.setStatusText("");
+        if (activity.atermClient.skipCredentials) {
+            activity.atermClient.setResponse("");
             activity.runAtermRequest();
         } else {
             activity.showPasswordInput();

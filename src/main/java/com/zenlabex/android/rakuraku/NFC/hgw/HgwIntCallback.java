@@ -10,6 +10,6 @@ class HgwIntCallback extends HttpResponseHandler {
 
     @Override
     public void onResponseCode(int statusCode) {
-        activity.ipEntryDone(statusCode);
+        activity.handleAtermResponse(statusCode);
     }
 }

@@ -12,8 +12,8 @@ class HgwModeSelectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        activity.atermClient.setStatusText("");
-        if (activity.atermClient.hasItem("PADI_EXE")) {
+        activity.atermClient.setResponse("");
+        if (activity.atermClient.hasSupportedRequest("PADI_EXE")) {
             activity.routerStep = HgwActivity.RouterStep.PADI_EXE;
         } else {
             activity.routerStep = HgwActivity.RouterStep.PPPOE_SET;

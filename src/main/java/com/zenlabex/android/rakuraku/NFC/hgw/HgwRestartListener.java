@@ -12,7 +12,7 @@ class HgwRestartListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        activity.atermClient.setStatusText("");
+        activity.atermClient.setResponse("");
         switch (activity.systemMode) {
             case 1:
                 activity.pppoeStep = HgwActivity.PppoeStep.RESTART_EXE;

@@ -13,7 +13,7 @@ class HgwSysModeListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         activity.atermStep = HgwActivity.InitStep.SYS_MODE_GET;
-        activity.atermClient.setStatusText("");
+        activity.atermClient.setResponse("");
         activity.runAtermRequest();
     }
 }

@@ -21,7 +21,7 @@ class HideCountdownRunnable implements Runnable {
         switch (this.step) {
         case 1:
             // The LAN IP is cleared before the save step is requested.
-            this.activity.atermClient.setLanIp("");
+            this.activity.lanIp = "";
             this.activity.ipStep = HgwActivity.IpStep.SAVE_EXE;
             this.activity.runIpRequest();
             break;

@@ -29,12 +29,12 @@ class ProgressTimer extends CountDownTimer {
 				case CONNECT_STATUS_GET:
 					if(null != activity.connectResult){
 						if (activity.connectResult.equals("true")) {
-							activity.scheduleNextStep( activity.retryIndex );
+							activity.postAtermStep( activity.retryIndex );
 						} else {
-							activity.scheduleNextStep( activity.modeCode );
+							activity.postAtermStep( activity.modeCode );
 						}
 					}else{
-						activity.scheduleNextStep( activity.modeCode );
+						activity.postAtermStep( activity.modeCode );
 					}
 				}
 				break;
@@ -45,12 +45,12 @@ class ProgressTimer extends CountDownTimer {
 					case CONNECT_STATUS_GET2:
 						if (null != activity.connectResult){
 							if (activity.connectResult.equals("true")) {
-								activity.scheduleNextStep( activity.retryIndex );
+								activity.postAtermStep( activity.retryIndex );
 							} else {
-								activity.scheduleNextStep( activity.modeCode );
+								activity.postAtermStep( activity.modeCode );
 							}
 						}else{
-							activity.scheduleNextStep( activity.modeCode );
+							activity.postAtermStep( activity.modeCode );
 						}
 					}
 				}
@@ -80,9 +80,9 @@ class ProgressTimer extends CountDownTimer {
 					// value keeps waiting for the next tick.
 					if(null != activity.connectResult){
 						if (activity.connectResult.equals("true")) {
-							activity.scheduleNextStep( activity.retryIndex );
+							activity.postAtermStep( activity.retryIndex );
 						} else if(activity.connectResult.equals("false")) {
-							activity.scheduleNextStep( activity.modeCode );
+							activity.postAtermStep( activity.modeCode );
 						}
 					}
 				}
@@ -92,9 +92,9 @@ class ProgressTimer extends CountDownTimer {
 					case CONNECT_STATUS_GET2:
 						if (null != activity.connectResult){
 							if (activity.connectResult.equals("true")) {
-								activity.scheduleNextStep( activity.retryIndex );
+								activity.postAtermStep( activity.retryIndex );
 							} else if(activity.connectResult.equals("false")) {
-								activity.scheduleNextStep( activity.modeCode );
+								activity.postAtermStep( activity.modeCode );
 							}
 						}
 				}

@@ -45,7 +45,7 @@ class RebootCheckRunnable implements Runnable {
 
             // Polls are allowed up to base + 300 s, which is five minutes.
             if (actualTime <= this.task.baseSeconds + 300) {
-                ret = this.task.activity.atermClient.getResponseCode();
+                ret = this.task.activity.atermClient.fetchAtermStatus();
             } else {
                 // 5分以上の場合
                 Log.d(this.task.activity.getString(R.string.log_tag), "Reboot Check Timeout [" + actualTime + "s, " + this.task.activity.elapsedCount + "]");

@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -757,7 +758,7 @@ public final class WifiActivity extends Activity {
      */
     private void requestLocationPermission() {
         String requestString = Manifest.permission.ACCESS_COARSE_LOCATION;
-        int ret = a.a.c.a.a_2.a(getApplicationContext(), requestString);
+        int ret = ContextCompat.checkSelfPermission(getApplicationContext(), requestString);
 
         if (ret != 0) {
             Log.d(getString(R.string.log_tag), "permission NG");
@@ -1354,15 +1355,18 @@ public final class WifiActivity extends Activity {
                 dialog.setCanceledOnTouchOutside(false);
                 waitForForeground();
             } else {
-                if(android.os.Build.VERSION.SDK_INT>=23){
-                    // Androidバージョン6以上の場合の処理
-                    requestLocationPermission();
-                } else {
-                    // Androidバージョン6未満の場合の処理
+                continueSetup();
+            }
+        }
 
-                    startConfiguration();
-                }
+        void continueSetup() {
+            if(android.os.Build.VERSION.SDK_INT>=23){
+                // Androidバージョン6以上の場合の処理
+                requestLocationPermission();
+            } else {
+                // Androidバージョン6未満の場合の処理
 
+                startConfiguration();
             }
         }
     }

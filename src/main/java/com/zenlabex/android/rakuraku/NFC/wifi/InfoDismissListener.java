@@ -1,0 +1,13 @@
+package com.zenlabex.android.rakuraku.NFC.wifi;
+
+import android.content.DialogInterface;
+
+class InfoDismissListener implements DialogInterface.OnClickListener {
+    InfoDismissListener(WifiActivity activity) {
+        this.activity = activity;
+    }
+    final WifiActivity activity;
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+    }
+}
