@@ -63,7 +63,7 @@ public final class WifiActivity extends Activity {
     static String errorUrl;
     static String updateUrl;
     static ProgressDialog progressDialog;
-    static boolean scanFound;
+    static volatile boolean scanFound;
     static Thread configThread;
     static boolean firstConfig;
     static boolean connectionFinished = false;

@@ -135,6 +135,15 @@ public class WifiActivityTest {
     }
 
     @Test
+    public void networkNotInRangeOffersTheRoutersWifiHelpAndLeavesNoProfile() {
+        shadowOf(wifiManager).setScanResults(new ArrayList<>());
+        WifiActivity activity = open(card("WR-TEST", "1", "Office-5G", "WPA2-PSK", "k3y-phrase-01"));
+        pressSet(activity);
+        runUntil(() -> Device.dialog(R.string.wifi_error_rooter) != null, 60);
+        assertNull(profile("Office-5G"));
+    }
+
+    @Test
     public void newerCardShowsTheUpdateNoticeAndSetupGoesOn() {
         WifiActivity activity = open(card("WR-TEST", "2", "Home-A", "WPA2", "passphrase1"));
         Device.press(R.string.app_update_msg, AlertDialog.BUTTON_NEGATIVE, 30);
