@@ -207,7 +207,8 @@ public class RouterStandIn {
 
     private String connectStatus() {
         if (systemMode == LOCAL_ROUTER_MODE) {
-            return sameSubnet(lanIp, wanIp) ? "UP_CONFLICT" : "UP";
+            // A WAN with no address (only PPPoE answers upstream) is up, with nothing to conflict.
+            return !wanIp.isEmpty() && sameSubnet(lanIp, wanIp) ? "UP_CONFLICT" : "UP";
         }
         if (pppoeUser == null) {
             return "NO_ACCOUNT";

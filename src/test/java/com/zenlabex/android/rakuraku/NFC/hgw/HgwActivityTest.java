@@ -93,6 +93,19 @@ public class HgwActivityTest {
     }
 
     @Test
+    public void routerWithoutWanAddressChangesToPppoeModeAndFinishes() throws Exception {
+        start(new RouterStandIn(RouterStandIn.LOCAL_ROUTER_MODE, "192.168.50.1/24", "", "saburo@isp.example", "ss-5"));
+        newAdminPassword("secret1");
+        press(R.string.msg_pppoe_mode_chg, AlertDialog.BUTTON_POSITIVE, 60);
+        child(PPPoEActivity.class, new int[]{R.id.editPPPoEId, R.id.editPPPoEPasswd}, "saburo@isp.example", "ss-5");
+        press(R.string.msg_aterm_restart, AlertDialog.BUTTON_POSITIVE, 30);
+        runUntil(() -> Device.dialog(R.string.msg_net_set_fin) != null, 120);
+
+        assertEquals(RouterStandIn.PPPOE_MODE, router.systemMode);
+        assertEquals("saburo@isp.example", router.pppoeUser);
+    }
+
+    @Test
     public void overlappingSubnetsMoveTheLanAndRestart() throws Exception {
         start(new RouterStandIn(RouterStandIn.LOCAL_ROUTER_MODE, "192.168.0.1/24", "192.168.0.20/24", "", "",
                 "NEED_REBOOT"));
