@@ -276,6 +276,7 @@ public class AdminPasswdActivity extends Activity implements View.OnClickListene
 		super.onPause();
 		// The screen is kept on only while the activity is in the foreground.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		nfcAdapter.disableForegroundDispatch(this);
 	}
 
 	/**

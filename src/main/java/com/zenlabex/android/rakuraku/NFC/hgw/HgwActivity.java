@@ -2238,6 +2238,10 @@ public class HgwActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.d("rakuraku", "[HGW]onDestroy");
+		// Stops the timer, the countdown and the pending steps, which would otherwise run on for
+		// the closed screen.
+		resetAll();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -2262,6 +2266,7 @@ public class HgwActivity extends Activity {
 		super.onPause();
 		Log.d("rakuraku", "[HGW]onPause");
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		nfcAdapter.disableForegroundDispatch(this);
 	}
 
 	@Override

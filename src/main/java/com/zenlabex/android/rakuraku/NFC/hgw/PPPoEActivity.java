@@ -160,6 +160,7 @@ public void onCreate(Bundle savedInstanceState)
   protected void onPause() {
     super.onPause();
     getWindow().clearFlags(128);
+    this.nfcAdapter.disableForegroundDispatch(this);
   }
   
   public void showErrorDialog(ErrorType errorType){

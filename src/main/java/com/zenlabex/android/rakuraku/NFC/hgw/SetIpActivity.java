@@ -243,6 +243,7 @@ public class SetIpActivity extends Activity implements OnClickListener {
         super.onPause();
         /* 画面が消えない機能を解除 */
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        nfcAdapter.disableForegroundDispatch(this);
     }
 
     /* (非 Javadoc)

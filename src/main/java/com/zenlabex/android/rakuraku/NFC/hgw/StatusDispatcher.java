@@ -1,5 +1,6 @@
 package com.zenlabex.android.rakuraku.NFC.hgw;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.zenlabex.android.rakuraku.NFC.R;
@@ -42,10 +43,10 @@ class StatusDispatcher implements Runnable {
 					// A private WAN address means the router sits behind another NAT, so a
 					// different finish message is shown. Only the first address part is checked.
 					if(activity.isPrivateIp(this.activity.wanIpParts[0]) == true){
-						Log.d(activity.getString(R.string.log_tag), "Private IP [" + activity.wanIpParts + "]");
+						Log.d(activity.getString(R.string.log_tag), "Private IP [" + TextUtils.join("/", activity.wanIpParts) + "]");
 						activity.showErrorDialog(HgwActivity.ErrorType.E_SET_FIN_NAT);
 					}else{
-						Log.d(activity.getString(R.string.log_tag), "Global IP [" + activity.wanIpParts + "]");
+						Log.d(activity.getString(R.string.log_tag), "Global IP [" + TextUtils.join("/", activity.wanIpParts) + "]");
 						activity.showErrorDialog(HgwActivity.ErrorType.E_SET_FIN);
 					}
 				}else{

@@ -88,6 +88,12 @@ public class NfcReadActivity extends Activity {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		nfcAdapter.disableForegroundDispatch(this);
+	}
+
+	@Override
 	protected void onDestroy() {
 		timer.cancel();
 		super.onDestroy();

@@ -24,9 +24,10 @@ public class HttpGetTask implements Runnable{
  
     private void fetch(){
         Log.d("rakuraku", "GetHttpTask");
+        HttpURLConnection con = null;
         try {
             URL urlObj = new URL(this.url);
-            HttpURLConnection con = (HttpURLConnection) urlObj.openConnection();
+            con = (HttpURLConnection) urlObj.openConnection();
             con.setRequestMethod("GET");
             con.setConnectTimeout(20000);
             con.setReadTimeout(20000);
@@ -35,12 +36,15 @@ public class HttpGetTask implements Runnable{
             con.connect();
             lastResponseCode = con.getResponseCode();
             Log.d("rakuraku", "get responce");
-            con.disconnect();
         } catch (IOException e) {
             // Any I/O failure, timeouts included, is reported as 404, so a real 404 and a network
             // error look the same.
             lastResponseCode = 404;
             Log.d("rakuraku", "Error Execute");
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
  

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,8 +24,8 @@ import java.net.URL;
 public class HttpPostTask extends AsyncTask<Void, Void, Void> {
 
 	/**
-	 * The charset fields are not used; bytes are encoded and decoded with the platform default
-	 * charset.
+	 * charset is not used; the request is encoded with the platform default charset. The
+	 * response is decoded as responseCharset.
 	 */
 	private String charset = "euc-jp";
 	private String responseCharset = "euc-jp";
@@ -96,14 +97,14 @@ public class HttpPostTask extends AsyncTask<Void, Void, Void> {
 
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// responseBodyを取得する
-				String line = new String();
+				ByteArrayOutputStream line = new ByteArrayOutputStream();
 				byte[] temp = new byte[1024];
-				// Each 1024-byte chunk is decoded on its own, so a multibyte character split
-				// across chunks is garbled.
+				// The whole body is read before it is decoded, so a multibyte character split
+				// across chunks stays whole.
 				for (int r; (r = stream.read(temp)) > 0;) {
-					line += new String(temp, 0, r);
+					line.write(temp, 0, r);
 				}
-				responseBody = line;
+				responseBody = line.toString(responseCharset);
 			} else {
 				// Non-200 codes set errorMessage, so the handler gets the code with the error text
 				// instead of the body.

@@ -13,6 +13,7 @@ import com.zenlabex.android.rakuraku.NFC.hgw.HgwActivity;
 
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -40,7 +41,8 @@ public class NetworkUtils {
 
          // 設定情報をスキャン
      	 List<WifiConfiguration> list = wfm.getConfiguredNetworks();
-     	 for( WifiConfiguration conf : list ) {
+     	 // The list is null while Wi-Fi is off.
+     	 for( WifiConfiguration conf : list == null ? Collections.<WifiConfiguration>emptyList() : list ) {
      	     if (conf.SSID.equals(msSSID)) {
      	    	 config = conf;
      	         break;
@@ -243,9 +245,8 @@ public class NetworkUtils {
 		// 現在接続しているSSIDを取得
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo() ;
 		if (wifiInfo != null) {
-			// getSSID() may already include quotes, so wrapping it again means a quoted name never
-			// equals ssid_2 and a reconnect is tried.
-			ssid_1 = String.format("\"%s\"", wifiInfo.getSSID());
+			// getSSID() may already include quotes; only a bare name is wrapped.
+			ssid_1 = wifiInfo.getSSID().startsWith("\"") ? wifiInfo.getSSID() : String.format("\"%s\"", wifiInfo.getSSID());
 		}
 		
 		// 接続したい SSID
@@ -259,7 +260,8 @@ public class NetworkUtils {
             // 設定済みネットワークから探す
             List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
             WifiConfiguration config = null;
-            for( WifiConfiguration conf : list ) {
+            // The list is null while Wi-Fi is off.
+            for( WifiConfiguration conf : list == null ? Collections.<WifiConfiguration>emptyList() : list ) {
                 // Matches the stored SSID either quoted or bare.
                 if( conf.SSID.equals(ssid_2) || conf.SSID.equals(ssid)) {
                 	config = conf;

@@ -111,7 +111,7 @@ public final class WifiActivity extends Activity {
     private Button setButton;
     private Button retryButton;
     private Button infoButton;
-    private static int lastNetworkId;
+    private static int lastNetworkId = -1;
 
     // ================================================================================
     // constructors
@@ -129,9 +129,9 @@ public final class WifiActivity extends Activity {
     private int abortSetup(final int reason) {
         wifiManager.disconnect();
 
-        // lastNetworkId is static and holds -1 after a failure, so only a profile added by this
-        // activity gets removed. Note that id 0 is skipped by the > 0 test.
-        if (lastNetworkId > 0) {
+        // lastNetworkId is static and holds -1 until a profile is added and after a failure, so
+        // only a profile added by this activity gets removed.
+        if (lastNetworkId >= 0) {
             wifiManager.removeNetwork(lastNetworkId);
             lastNetworkId = -1;
 
@@ -226,7 +226,7 @@ public final class WifiActivity extends Activity {
             long timeCount = 0;
             long startTime = System.currentTimeMillis();
             // If the profile is still missing after the 5000 ms wait, existProfile stays null and
-            // the enableNetwork call below dereferences it.
+            // the id addNetwork returned is enabled instead, as in the branch above.
             WifiConfiguration existProfile = getConfiguration(config.SSID);
             long timeoutTime = 5000;
             while (existProfile == null) {
@@ -244,10 +244,10 @@ public final class WifiActivity extends Activity {
                 }
             }
             if (wifiManager
-                    .enableNetwork(existProfile.networkId, disableOthers) == false) {
+                    .enableNetwork(existProfile == null ? lastNetworkId : existProfile.networkId, disableOthers) == false) {
                 lastNetworkId = -1;
                 lastError = ErrorCode.E_ETC_ERROR;
-                Log.d(getString(R.string.log_tag), "Profile enable Error(" + existProfile.SSID + ")");
+                Log.d(getString(R.string.log_tag), "Profile enable Error(" + config.SSID + ")");
                 return -1;
             }
         }
@@ -270,10 +270,10 @@ public final class WifiActivity extends Activity {
             return abortSetup(R.string.wifi_type_incorrect);
         }
 
-        // A missing or empty key ends the setup with -1 and sets no lastError, even for an open
-        // network. saveNetwork passes "" when the key is null, so an open network only goes
-        // through if it carries a non-empty key.
-        if (entry.getKey() == null || entry.getKey().length() == 0 || entry.getType() == null) {
+        // A missing or empty key ends the setup with -1 and sets no lastError, except for an open
+        // network, which has no key.
+        if (entry.getType() != NetworkType.NETWORK_NOPASS && (entry.getKey() == null || entry.getKey().length() == 0)
+                || entry.getType() == null) {
             return -1;
         }
 
@@ -752,9 +752,8 @@ public final class WifiActivity extends Activity {
     }
 
     /**
-     * Scan results need location permission from API 23 on. startConfiguration runs directly only
-     * if the permission is already granted; after a grant, onRequestPermissionsResult does not
-     * start it.
+     * Scan results need location permission from API 23 on. startConfiguration runs directly if
+     * the permission is already granted; after a grant, onRequestPermissionsResult starts it.
      */
     private void requestLocationPermission() {
         String requestString = Manifest.permission.ACCESS_COARSE_LOCATION;
@@ -777,12 +776,13 @@ public final class WifiActivity extends Activity {
         Log.d(getString(R.string.log_tag), "profile flow start");
 
         // This pass only creates the profiles. Connecting happens in the reverse loop below, so a
-        // cancel here leaves any profiles already created in place.
+        // cancel here leaves any profiles already created in place; the reverse loop then stops
+        // at once.
         for (i = 0; i < netCount; i++) {
 
             // Wi-Fi Set Cancel Flag Check
             if (isSettingCancelled()) {
-                return;
+                break;
             }
 
             checkScanResults(priorityNetworks.get(i).ssid);
@@ -791,7 +791,7 @@ public final class WifiActivity extends Activity {
 
             // Wi-Fi Set Cancel Flag Check
             if (isSettingCancelled()) {
-                return;
+                break;
             }
 
             setNetwork(priorityNetworks.get(i).ssid, priorityNetworks.get(i).type, priorityNetworks.get(i).password);
@@ -807,7 +807,7 @@ public final class WifiActivity extends Activity {
 
             // Wi-Fi Set Cancel Flag Check
             if (isSettingCancelled()) {
-                return;
+                break;
             }
 
             enableProfile(priorityNetworks.get(i).ssid);
@@ -817,7 +817,7 @@ public final class WifiActivity extends Activity {
 
             // Wi-Fi Set Cancel Flag Check
             if (isSettingCancelled()) {
-                return;
+                break;
             }
 
             result = connectNetwork(priorityNetworks.get(i).ssid);
@@ -833,8 +833,8 @@ public final class WifiActivity extends Activity {
                         10);
             }
         }
-        // Every saved profile is re-enabled afterwards, because enableNetwork with disableOthers
-        // true in addNetwork disabled all the other networks.
+        // Every saved profile is re-enabled afterwards, after a cancel too, because enableNetwork
+        // with disableOthers true in addNetwork disabled all the other networks.
         enableAllProfiles();
     }
 
@@ -965,8 +965,8 @@ public final class WifiActivity extends Activity {
     }
 
     /**
-     * This blocks the calling thread, sleeping 3 s per round and repeating while the Wi-Fi state
-     * is CONNECTING, with no upper limit. It must not run on the UI thread.
+     * This blocks the calling thread for 3 s and reports false while the Wi-Fi state is still
+     * CONNECTING. It must not run on the UI thread.
      */
     public boolean isWifiConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager)
@@ -1000,9 +1000,10 @@ public final class WifiActivity extends Activity {
                 if (!wifiNetwork.isConnected()) {
                     NetworkInfo.State currentState = wifiNetwork.getState();
                     if (currentState != NetworkInfo.State.CONNECTED) {
-                        // still connecting: check again
+                        // still connecting: not connected yet, so connectNetwork polls again
                         if (currentState == NetworkInfo.State.CONNECTING) {
-                            continue;
+                            msg = "isConnected: WIFI NETWORK CONNECTING";
+                            break;
                         }
                         msg = "isConnected: WIFI NETWORK NO CONNECT";
                         break;
@@ -1260,6 +1261,7 @@ public final class WifiActivity extends Activity {
         Log.d(getString(R.string.log_tag), "[WifiActivity] onPause");
         super.onPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        nfcAdapter.disableForegroundDispatch(this);
 
         if (receiverRegistered) {
             unregisterReceiver(this.wifiReceiver);
@@ -1269,11 +1271,12 @@ public final class WifiActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Assumes a single permission was requested; empty arrays from a cancelled request would
-        // throw here.
-        if (requestCode == 101 && permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        // Assumes a single permission was requested; a cancelled request gives empty arrays and
+        // is ignored.
+        if (requestCode == 101 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d("rakuraku", permissions[0] + " Yes");
+                startConfiguration();
             } else {
                 Log.d("rakuraku", permissions[0] + " No");
                 moveTaskToBack(true);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.zenlabex.android.rakuraku.NFC.Device;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import router.RouterStandIn;
@@ -31,6 +33,7 @@ import router.RouterStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class HgwActivityTest {
     private RouterStandIn router;
+    private ActivityController<HgwActivity> controller;
     private HgwActivity hgw;
 
     @Before
@@ -48,7 +51,8 @@ public class HgwActivityTest {
 
     private void start(RouterStandIn standIn) throws Exception {
         router = standIn == null ? null : standIn.start();
-        hgw = Robolectric.buildActivity(HgwActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HgwActivity.class).setup();
+        hgw = controller.get();
     }
 
     /** Waits for the child screen HgwActivity starts, runs it with the given input, hands its result back. */
@@ -103,6 +107,18 @@ public class HgwActivityTest {
 
         assertEquals(RouterStandIn.PPPOE_MODE, router.systemMode);
         assertEquals("saburo@isp.example", router.pppoeUser);
+    }
+
+    @Test
+    public void backDuringTheWanAddressWaitStopsTheRun() throws Exception {
+        start(new RouterStandIn(RouterStandIn.LOCAL_ROUTER_MODE, "192.168.50.1/24", "", "saburo@isp.example", "ss-5"));
+        newAdminPassword("secret1");
+        runUntil(() -> hgw.retryRunnable != null, 60);
+        hgw.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 35000;
+        runUntil(() -> System.currentTimeMillis() > end, 40);
+        assertNull(Device.dialog(R.string.msg_pppoe_mode_chg));
     }
 
     @Test

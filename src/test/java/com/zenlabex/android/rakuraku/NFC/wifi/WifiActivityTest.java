@@ -144,6 +144,28 @@ public class WifiActivityTest {
     }
 
     @Test
+    public void openNetworkIsAddedWithoutAKeyAndConnects() {
+        inRangeAndConnectedTo("Guest", "Guest");
+        WifiActivity activity = open(card("WR-TEST", "1", "Guest", "NOPASS", ""));
+        pressSet(activity);
+        runUntil(activity::isFinishing, 60);
+        assertEquals(activity.getString(R.string.connect_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(profile("Guest").allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+    }
+
+    @Test
+    public void connectionThatStaysConnectingEndsWithTheKeyErrorHelp() {
+        inRangeAndConnectedTo("Home-A", "Home-A");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.CONNECTING));
+        WifiActivity activity = open(card("WR-TEST", "1", "Home-A", "WPA2", "wrong-key-1"));
+        pressSet(activity);
+        runUntil(() -> Device.dialog(R.string.wifi_error_encrypt) != null, 60);
+        assertNull(profile("Home-A"));
+    }
+
+    @Test
     public void newerCardShowsTheUpdateNoticeAndSetupGoesOn() {
         WifiActivity activity = open(card("WR-TEST", "2", "Home-A", "WPA2", "passphrase1"));
         Device.press(R.string.app_update_msg, AlertDialog.BUTTON_NEGATIVE, 30);
