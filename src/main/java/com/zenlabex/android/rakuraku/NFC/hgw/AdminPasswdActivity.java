@@ -110,7 +110,7 @@ public class AdminPasswdActivity extends Activity implements View.OnClickListene
 		case E_PASS_ERROR: // パスワード確認違い
 			Log.d(this.getString(R.string.log_tag), "E_PASS_ERROR");
 			msg = this.getString(R.string.msg_pass_check_error);
-			builder.setPositiveButton(this.getString(R.string.button_ok), new AdminPasswdNoOpCancelListener(this));
+			builder.setPositiveButton(this.getString(R.string.button_ok), new AdminPasswdNoOpMismatchListener(this));
 			break;
 
 		case E_INPUT_PASS: // パスワード入力
@@ -122,7 +122,7 @@ public class AdminPasswdActivity extends Activity implements View.OnClickListene
 		case E_INPUT_OVER: // 入力文字数オーバー
 			Log.d(this.getString(R.string.log_tag), "E_INPUT_OVER");
 			msg = this.getString(R.string.pwd_pass_error);
-			builder.setPositiveButton(this.getString(R.string.button_ok), new AdminPasswdNoOpSkipListener(this));
+			builder.setPositiveButton(this.getString(R.string.button_ok), new AdminPasswdNoOpTooLongListener(this));
 			break;
 
 		default: // その他

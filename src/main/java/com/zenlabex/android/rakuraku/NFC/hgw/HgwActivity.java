@@ -1319,7 +1319,7 @@ public class HgwActivity extends Activity {
 		atermStep = InitStep.CHECK_ATERM;
 
 		// コールバック設定
-		atermCallback = new HgwIntCallback(this);
+		atermCallback = new AtermResponseHandler(this);
 		// A new client is created on each reset, so no session or credentials carry over from an
 		// earlier attempt.
 		atermClient = new AtermClient(atermCallback);
@@ -1381,7 +1381,7 @@ public class HgwActivity extends Activity {
 		routerStep = RouterStep.CONNECT_STATUS_GET;
 		// Each mode installs its own response handler, so replies from atermClient go to the
 		// matching handle...Response method.
-		atermCallback = new ActivityCallback(this);
+		atermCallback = new RouterResponseHandler(this);
 		atermClient.setHandler(atermCallback);
 		runLocalRouterRequest();
 
@@ -1408,7 +1408,7 @@ public class HgwActivity extends Activity {
 	 */
 	final void startPppoeMode() {
 		pppoeStep = PppoeStep.SYS_MODE_GET;
-		atermCallback = new StepCallbackImpl(this);
+		atermCallback = new PppoeResponseHandler(this);
 		atermClient.setHandler(atermCallback);
 		runPppoeRequest();
 	}
@@ -1447,7 +1447,7 @@ public class HgwActivity extends Activity {
 	 */
 	final void startLanIpSet() {
 		ipStep = IpStep.LAN_IP_GET;
-		atermCallback = new HgwActivityHandler(this);
+		atermCallback = new IpResponseHandler(this);
 		atermClient.setHandler(atermCallback);
 		runIpRequest();
 	}
@@ -1787,7 +1787,7 @@ public class HgwActivity extends Activity {
 			case E_INP_ID_PASS_ERR: // ID、パスワード登録動作失敗
 				Log.d(getString(R.string.log_tag), "E_INP_ID_PASS_ERR");
 				message = getString(R.string.msg_id_pass_retry);
-				listener = new HgwRetryAltListener(this);
+				listener = new HgwIdPassRetryListener(this);
 				builder.setPositiveButton(getString(R.string.button_ok), listener);
 				break;
 
@@ -1801,14 +1801,14 @@ public class HgwActivity extends Activity {
 			case E_SET_FIN: // インタネット接続設定完了ダイアログ
 				Log.d(getString(R.string.log_tag), "E_SET_FIN");
 				message = getString(R.string.msg_net_set_fin);
-				listener = new HgwFinishAltListener(this);
+				listener = new HgwSetFinishListener(this);
 				builder.setPositiveButton(getString(R.string.button_ok), listener);
 				break;
 
 			case E_CHG_PPPOE: // インターネット再設定
 				Log.d(getString(R.string.log_tag), "E_CHG_PPPOE");
 				message = getString(R.string.msg_internet_resetting);
-				listener = new HgwRetryListener3(this);
+				listener = new HgwPppoeResetListener(this);
 				builder.setPositiveButton(getString(R.string.button_ok), listener);
 				break;
 
@@ -1822,7 +1822,7 @@ public class HgwActivity extends Activity {
 			case E_CHG_MODE_ERR: // A-termモード変更失敗
 				Log.d(getString(R.string.log_tag), "E_CHG_MODE_ERR");
 				message = getString(R.string.msg_mode_chg_error);
-				listener = new HgwFinishListener3(this);
+				listener = new HgwModeErrorFinishListener(this);
 				builder.setPositiveButton(getString(R.string.button_ok), listener);
 				break;
 
@@ -1838,21 +1838,21 @@ public class HgwActivity extends Activity {
 				message = getString(R.string.msg_rooter_init);
 				listener = new HgwInitListener(this);
 				builder.setPositiveButton(getString(R.string.button_ok), listener);
-				listener2 = new HgwFinishListener4(this);
+				listener2 = new HgwInitCancelListener(this);
 				builder.setNegativeButton(getString(R.string.button_cancel), listener2);
 				break;
 
 			case E_SET_FIN_NAT: // インタネット接続設定完了ダイアログ(注意あり)
 				Log.d(getString(R.string.log_tag), "E_SET_FIN_NAT");
 				message = getString(R.string.msg_internet_setting_finish_caution);
-				listener = new HgwFinishListener5(this);
+				listener = new HgwNatFinishListener(this);
 				builder.setPositiveButton(getString(R.string.button_ok), listener);
 				break;
 
 			case E_SET_ERR_FIN: // エラー終了ダイアログ
 				Log.d(getString(R.string.log_tag), "E_SET_ERR_FIN");
 				message = getString(R.string.msg_error_finish_msg);
-				listener = new HgwFinishListener6(this);
+				listener = new HgwErrorFinishListener(this);
 				builder.setPositiveButton(getString(R.string.button_ok), listener);
 				break;
 
@@ -1873,14 +1873,14 @@ public class HgwActivity extends Activity {
 			case E_ADMINPASS_HGW_NG: // A-termに設定したパスワードと入力したパスワードが違う場合
 				Log.d(getString(R.string.log_tag), "E_ADMINPASS_HGW_NG");
 				message = getString(R.string.pwd_pass_error);
-				listener = new HgwRetryJListener(this);
+				listener = new HgwAdminPassRetryListener(this);
 				builder.setPositiveButton(getString(R.string.button_ok), listener);
 				break;
 
 			case E_INIT_PAS_ERROR: // 連続でパスワード間違い時のエラーダイアログ
 				Log.d(getString(R.string.log_tag), "E_INIT_PAS_ERROR");
 				message = getString(R.string.pwd_init_pas_error);
-				listener = new HgwRetryJAltListener(this);
+				listener = new HgwInitPassRetryListener(this);
 				builder.setPositiveButton(getString(R.string.button_ok), listener);
 				break;
 

@@ -35,7 +35,7 @@ public class PPPoEActivity extends Activity
   private NfcAdapter nfcAdapter;
   private PendingIntent pendingIntent;
   private IntentFilter[] intentFilters;
-  private final DialogInterface.OnClickListener okListener = new PppoeNoOpCancelListener(this);
+  private final DialogInterface.OnClickListener okListener = new PppoeAboutOkListener(this);
   private Button infoButton;
   @Override
 protected void onResume()

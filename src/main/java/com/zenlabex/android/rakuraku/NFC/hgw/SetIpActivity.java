@@ -47,7 +47,7 @@ public class SetIpActivity extends Activity implements OnClickListener {
     private int taskId = 0;
 
 
-    private final DialogInterface.OnClickListener okListener = new SetIpDialogNoopAltListener(this);
+    private final DialogInterface.OnClickListener okListener = new SetIpAboutOkListener(this);
 
     private void enableNfcForeground() //NFC onResume側から
     {

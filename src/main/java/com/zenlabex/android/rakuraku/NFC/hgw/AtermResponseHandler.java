@@ -1,7 +1,7 @@
 package com.zenlabex.android.rakuraku.NFC.hgw;
 
-class HgwIntCallback extends HttpResponseHandler {
-    HgwIntCallback(
+class AtermResponseHandler extends HttpResponseHandler {
+    AtermResponseHandler(
             HgwActivity activity) {
         this.activity = activity;
     }

@@ -3,10 +3,10 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 /**
  * Forwards HTTP response codes to the activity, which decides the next step.
  */
-class ActivityCallback extends HttpResponseHandler {
+class RouterResponseHandler extends HttpResponseHandler {
 	final HgwActivity activity;
 	
-	ActivityCallback(HgwActivity paramPPPoEActivity)
+	RouterResponseHandler(HgwActivity paramPPPoEActivity)
 	{
 		activity = paramPPPoEActivity;
 	}

@@ -2,10 +2,10 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 
 import android.content.DialogInterface;
 
-class AdminPasswdNoOpCancelListener implements DialogInterface.OnClickListener {
+class AdminPasswdNoOpTooLongListener implements DialogInterface.OnClickListener {
     final AdminPasswdActivity activity;
 
-    AdminPasswdNoOpCancelListener(AdminPasswdActivity activity) {
+    AdminPasswdNoOpTooLongListener(AdminPasswdActivity activity) {
         this.activity = activity;
     }
 

@@ -2,8 +2,8 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 
 import android.content.DialogInterface;
 
-class HgwRetryAltListener implements DialogInterface.OnClickListener {
-    HgwRetryAltListener(
+class HgwIdPassRetryListener implements DialogInterface.OnClickListener {
+    HgwIdPassRetryListener(
             HgwActivity activity) {
         this.activity = activity;
     }

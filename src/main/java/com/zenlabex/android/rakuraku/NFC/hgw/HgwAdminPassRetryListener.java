@@ -2,8 +2,8 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 
 import android.content.DialogInterface;
 
-class HgwRetryJListener implements DialogInterface.OnClickListener {
-    HgwRetryJListener(
+class HgwAdminPassRetryListener implements DialogInterface.OnClickListener {
+    HgwAdminPassRetryListener(
             HgwActivity activity) {
         this.activity = activity;
     }

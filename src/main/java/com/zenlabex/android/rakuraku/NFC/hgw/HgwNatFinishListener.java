@@ -2,8 +2,8 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 
 import android.content.DialogInterface;
 
-class HgwFinishListener5 implements DialogInterface.OnClickListener {
-    HgwFinishListener5(
+class HgwNatFinishListener implements DialogInterface.OnClickListener {
+    HgwNatFinishListener(
             HgwActivity activity) {
         this.activity = activity;
     }

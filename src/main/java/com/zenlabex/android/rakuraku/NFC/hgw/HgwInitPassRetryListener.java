@@ -2,8 +2,8 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 
 import android.content.DialogInterface;
 
-class HgwFinishListener6 implements DialogInterface.OnClickListener {
-    HgwFinishListener6(
+class HgwInitPassRetryListener implements DialogInterface.OnClickListener {
+    HgwInitPassRetryListener(
             HgwActivity activity) {
         this.activity = activity;
     }
@@ -12,6 +12,6 @@ class HgwFinishListener6 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        activity.finish();
+        activity.showPasswordInput();
     }
 }

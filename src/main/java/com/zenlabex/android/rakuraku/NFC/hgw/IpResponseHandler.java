@@ -1,9 +1,9 @@
 package com.zenlabex.android.rakuraku.NFC.hgw;
 
-class HgwActivityHandler extends HttpResponseHandler {
+class IpResponseHandler extends HttpResponseHandler {
     final HgwActivity activity;
 
-    HgwActivityHandler(HgwActivity activity) {
+    IpResponseHandler(HgwActivity activity) {
         this.activity = activity;
     }
 

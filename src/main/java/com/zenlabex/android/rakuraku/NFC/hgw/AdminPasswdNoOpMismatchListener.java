@@ -2,10 +2,10 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 
 import android.content.DialogInterface;
 
-class AdminPasswdNoOpSkipListener implements DialogInterface.OnClickListener {
+class AdminPasswdNoOpMismatchListener implements DialogInterface.OnClickListener {
     final AdminPasswdActivity activity;
 
-    AdminPasswdNoOpSkipListener(AdminPasswdActivity activity) {
+    AdminPasswdNoOpMismatchListener(AdminPasswdActivity activity) {
         this.activity = activity;
     }
 

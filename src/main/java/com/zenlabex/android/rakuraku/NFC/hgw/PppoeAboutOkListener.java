@@ -2,10 +2,10 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 
 import android.content.DialogInterface;
 
-class PppoeNoOpCancelListener implements DialogInterface.OnClickListener {
+class PppoeAboutOkListener implements DialogInterface.OnClickListener {
     final PPPoEActivity activity;
 
-    PppoeNoOpCancelListener(PPPoEActivity activity) {
+    PppoeAboutOkListener(PPPoEActivity activity) {
         this.activity = activity;
     }
 

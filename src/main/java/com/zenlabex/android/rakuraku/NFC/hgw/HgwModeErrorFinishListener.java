@@ -2,15 +2,16 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 
 import android.content.DialogInterface;
 
-class SetIpDialogNoopAltListener implements DialogInterface.OnClickListener {
-    SetIpDialogNoopAltListener(
-            SetIpActivity activity) {
+class HgwModeErrorFinishListener implements DialogInterface.OnClickListener {
+    HgwModeErrorFinishListener(
+            HgwActivity activity) {
         this.activity = activity;
     }
 
-    final SetIpActivity activity;
+    final HgwActivity activity;
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
+        activity.finish();
     }
 }

@@ -2,8 +2,8 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 
 import android.content.DialogInterface;
 
-class HgwFinishListener3 implements DialogInterface.OnClickListener {
-    HgwFinishListener3(
+class HgwPppoeResetListener implements DialogInterface.OnClickListener {
+    HgwPppoeResetListener(
             HgwActivity activity) {
         this.activity = activity;
     }
@@ -12,6 +12,6 @@ class HgwFinishListener3 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        activity.finish();
+        activity.startPppoeInput();
     }
 }

@@ -2,16 +2,15 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 
 import android.content.DialogInterface;
 
-class HgwFinishAltListener implements DialogInterface.OnClickListener {
-    HgwFinishAltListener(
-            HgwActivity activity) {
+class SetIpAboutOkListener implements DialogInterface.OnClickListener {
+    SetIpAboutOkListener(
+            SetIpActivity activity) {
         this.activity = activity;
     }
 
-    final HgwActivity activity;
+    final SetIpActivity activity;
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        activity.finish();
     }
 }

@@ -2,8 +2,8 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 
 import android.content.DialogInterface;
 
-class HgwFinishListener4 implements DialogInterface.OnClickListener {
-    HgwFinishListener4(
+class HgwInitCancelListener implements DialogInterface.OnClickListener {
+    HgwInitCancelListener(
             HgwActivity activity) {
         this.activity = activity;
     }

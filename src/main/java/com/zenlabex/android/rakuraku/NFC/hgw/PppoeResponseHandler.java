@@ -3,8 +3,8 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 /**
  * Sends HTTP response codes to the PPPoE step handling of the activity.
  */
-class StepCallbackImpl extends HttpResponseHandler {
-    StepCallbackImpl(final HgwActivity activity) {
+class PppoeResponseHandler extends HttpResponseHandler {
+    PppoeResponseHandler(final HgwActivity activity) {
         this.activity = activity;
     }
 

@@ -2,8 +2,8 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 
 import android.content.DialogInterface;
 
-class HgwRetryJAltListener implements DialogInterface.OnClickListener {
-    HgwRetryJAltListener(
+class HgwErrorFinishListener implements DialogInterface.OnClickListener {
+    HgwErrorFinishListener(
             HgwActivity activity) {
         this.activity = activity;
     }
@@ -12,6 +12,6 @@ class HgwRetryJAltListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        activity.showPasswordInput();
+        activity.finish();
     }
 }

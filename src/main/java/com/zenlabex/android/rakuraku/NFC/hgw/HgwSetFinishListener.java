@@ -2,8 +2,8 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 
 import android.content.DialogInterface;
 
-class HgwRetryListener3 implements DialogInterface.OnClickListener {
-    HgwRetryListener3(
+class HgwSetFinishListener implements DialogInterface.OnClickListener {
+    HgwSetFinishListener(
             HgwActivity activity) {
         this.activity = activity;
     }
@@ -12,6 +12,6 @@ class HgwRetryListener3 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        activity.startPppoeInput();
+        activity.finish();
     }
 }
