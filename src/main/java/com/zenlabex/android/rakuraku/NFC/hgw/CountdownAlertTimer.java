@@ -91,7 +91,7 @@ class CountdownAlertTimer extends CountDownTimer {
                     break;
                 }
             }
-            final int ipAddress = this.activity.getWifiChannel();
+            final int ipAddress = this.activity.getWifiIpAddress();
             String[] str = null;
             int ipAddressInt = 0;
             str = this.activity.lanIp.split("\\.");

@@ -48,7 +48,7 @@ public class HgwActivity extends Activity {
 	PppoeStep pppoeStep = PppoeStep.CONNECT_STATUS_GET;
 	RouterStep routerStep = RouterStep.CONNECT_STATUS_GET;
 	// セッションエラーのリトライを1回のみとする
-	private boolean retriedOnce = true;
+	private boolean sessionRetryLeft = true;
 	/* 初回onResumeフラグ */
 	private boolean firstResume;
 
@@ -60,7 +60,7 @@ public class HgwActivity extends Activity {
 	private String adminPassword = ""; // 設定画面で入力されたAtermのパスワード
 	private String webPassword = ""; // 設定変更前のWEB設定パスワード
 	int systemMode = 99; // システムモード
-	private String defaultSsid = "RakuRakuNFC"; // PPPoE設定時の接続先名
+	private String pppoeDescription = "RakuRakuNFC"; // PPPoE設定時の接続先名
 	private String pppoeId = ""; // PPPoE接続ID
 	private String pppoePassword = ""; // PPPoE接続パスワード
 	String lanIp = ""; // 入力されたLANのIPアドレス
@@ -85,14 +85,14 @@ public class HgwActivity extends Activity {
 	Timer timer = null;
 	String ssid = ""; // 起動前のSSID
 	public boolean rebootDetected = false;// 再起動終了時にtrueになる
-	private CountDownTimer cntAtimer = null; // カウントダウン用タイマー
+	private CountDownTimer countdownTimer = null; // カウントダウン用タイマー
 	int defaultWaitTime = 120;
 	private int currentWaitTime = defaultWaitTime; // カウントダウン用待ち時間
 	private List<String> disabledSsids = null; // 無効化したSSIDのリスト
 	int waitTime = 0; // カウントダウン終了後の処理種別
 	private int padiWaitTime = currentWaitTime; // PADI検出待ち時間
 
-	int progressMinutes = 0; // カウントダウン用待ち時間
+	int progressSeconds = 0; // カウントダウン用待ち時間
 	String connectResult = null; // 最終チェック時インターネット接続結果
 	String internetResult = null; // 最終チェック時インターネット接続結果
 
@@ -261,10 +261,10 @@ public class HgwActivity extends Activity {
 	/**
 	 * カウントダウン方式の進捗ダイアログを表示する
 	 * 
-	 * @param elapsedCount カウントダウンする秒数
+	 * @param countdownSeconds カウントダウンする秒数
 	 * @param type 次に進む処理種別
 	 */
-	private void showCountdownDialog(int elapsedCount, int type) {
+	private void showCountdownDialog(int countdownSeconds, int type) {
 		if (null != progressDialog) // 既に進捗ダイアログが表示されていればnull以外
 		{
 			progressDialog.dismiss();
@@ -276,7 +276,7 @@ public class HgwActivity extends Activity {
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle(getString(R.string.app_name));
-		progressDialog.setMessage(getString(R.string.msg_wait_time, elapsedCount));
+		progressDialog.setMessage(getString(R.string.msg_wait_time, countdownSeconds));
 		progressDialog.setIndeterminate(false); // 点滅状態
 		progressDialog.setCancelable(true);
 		progressDialog.setMax(100);
@@ -290,9 +290,9 @@ public class HgwActivity extends Activity {
 
 		// The duration is given in seconds and converted to milliseconds, with a tick each second.
 		// For example, 120 becomes 120000 ms, or 120 ticks.
-		cntAtimer = new CountdownAlertTimer(this, elapsedCount * 1000, (long) 1000);
+		countdownTimer = new CountdownAlertTimer(this, countdownSeconds * 1000, (long) 1000);
 
-		cntAtimer.start();
+		countdownTimer.start();
 	}
 
 	/**
@@ -310,10 +310,10 @@ public class HgwActivity extends Activity {
 	/**
 	 * プログレスダイアログ
 	 * 
-	 * @param totalMinute
+	 * @param totalSeconds
 	 * @param type
 	 */
-	private void showProgressDialog(int totalMinute, int type) {
+	private void showProgressDialog(int totalSeconds, int type) {
 
 		// 動作確認用ログ----------------------------------------------------------------------
 		Log.d(getString(R.string.log_tag), "showProgresDlg Start");
@@ -338,11 +338,11 @@ public class HgwActivity extends Activity {
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 		waitTime = type;
-		progressMinutes = totalMinute;
-		// totalMinute is multiplied by 1000 as seconds. checkInternetConnect passes 90, which
+		progressSeconds = totalSeconds;
+		// totalSeconds is multiplied by 1000. checkInternetConnect passes 90, which
 		// gives a 90 000 ms timer with 1 s ticks.
-		cntAtimer = new ProgressTimer(this, totalMinute * 1000, (long) 1000);
-		cntAtimer.start();
+		countdownTimer = new ProgressTimer(this, totalSeconds * 1000, (long) 1000);
+		countdownTimer.start();
 	}
 
 	/**
@@ -516,9 +516,9 @@ public class HgwActivity extends Activity {
 					atermStep = InitStep.SYS_MODE_GET;
 					atermClient.setSessionId("");
 				}
-			} else if (statusCode == HTTP_STATUS_401_UNAUTHORIZED && retriedOnce) {
+			} else if (statusCode == HTTP_STATUS_401_UNAUTHORIZED && sessionRetryLeft) {
 				// セッションエラーの場合、１回のみ再度新しいセッションを取得する
-				retriedOnce = false;
+				sessionRetryLeft = false;
 				atermClient.setSessionId("");
 				scheduleRetry(retryDelay);
 				return;
@@ -956,7 +956,7 @@ public class HgwActivity extends Activity {
 						wStep = RouterStep.SYS_MODE_SET;
 					} else {
 						// 設定値が揃っていれば設定失敗のエラーダイアログ、揃っていなければ入力画面を表示
-						if ((!defaultSsid.equals("")) && (!pppoeId.equals("")) && (!pppoePassword.equals(""))) {
+						if ((!pppoeDescription.equals("")) && (!pppoeId.equals("")) && (!pppoePassword.equals(""))) {
 							eRetVal = ErrorType.E_INP_ID_PASS_ERR;
 						} else {
 							startPppoeInput();
@@ -1577,7 +1577,7 @@ public class HgwActivity extends Activity {
 				atermClient.getWanIp("PPP0");
 				break;
 			case PPPOE_SET: // PPPoE接続先設定
-				atermClient.setPppoe("PPP0", defaultSsid, pppoeId, pppoePassword);
+				atermClient.setPppoe("PPP0", pppoeDescription, pppoeId, pppoePassword);
 				break;
 			case PADI_EXE: // PPPoE PADI実行
 				atermClient.startPadi();
@@ -1620,7 +1620,7 @@ public class HgwActivity extends Activity {
 					break;
 
 				case PPPOE_SET: // PPPoE接続先設定
-					atermClient.setPppoe("PPP0", defaultSsid, pppoeId, pppoePassword);
+					atermClient.setPppoe("PPP0", pppoeDescription, pppoeId, pppoePassword);
 					break;
 
 				case SAVE_EXE: // 設定反映
@@ -1686,9 +1686,9 @@ public class HgwActivity extends Activity {
 	 * プログレスダイアログおよびタイマーの破棄
 	 */
 	final void dismissCountdown() {
-		if (null != cntAtimer) {
-			cntAtimer.cancel();
-			cntAtimer = null;
+		if (null != countdownTimer) {
+			countdownTimer.cancel();
+			countdownTimer = null;
 		}
 		if (null != progressDialog) {
 			progressDialog.dismiss();
@@ -1946,7 +1946,7 @@ public class HgwActivity extends Activity {
 				}
 				ssidChanging = true;
 				// 新しいSSIDに接続を試みる
-				isSsidEnabled(ssid);
+				connectToSsid(ssid);
 			}
 			return false;
 		} else {
@@ -1985,7 +1985,7 @@ public class HgwActivity extends Activity {
 	 * @param ssid 接続するSSID
 	 * @return 成功した場合はtrue
 	 */
-	public boolean isSsidEnabled(String ssid) {
+	public boolean connectToSsid(String ssid) {
 		return NetworkUtils.connectToSsid(getApplicationContext(), ssid);
 	}
 
@@ -1994,7 +1994,7 @@ public class HgwActivity extends Activity {
 	 * 
 	 * @return 確認結果
 	 */
-	public boolean hasNetwork() {
+	public boolean waitForInternet() {
 		return NetworkUtils.waitForInternet(getApplicationContext());
 	}
 
@@ -2021,7 +2021,7 @@ public class HgwActivity extends Activity {
 	 * 
 	 * @return 接続されている場合はtrue
 	 */
-	public boolean isWifiReady() {
+	public boolean hasInternet() {
 		return NetworkUtils.checkInternet(getApplicationContext());
 	}
 
@@ -2032,17 +2032,17 @@ public class HgwActivity extends Activity {
 	 * @return プライベートIPの場合true それ以外はfalse
 	 */
 	public boolean isPrivateIp(String ip) {
-		String[] hogeList = ip.split("\\.");
+		String[] octets = ip.split("\\.");
 		boolean ret = false;
 
 		// This covers 192.168/16, 10/8 and 172.16–172.31. The input must be dotted with at least
 		// two parts, or the index 1 access throws.
-		if ((hogeList[0].equals("192")) && (hogeList[1].equals("168")))
+		if ((octets[0].equals("192")) && (octets[1].equals("168")))
 			ret = true;
-		else if (hogeList[0].equals("10"))
+		else if (octets[0].equals("10"))
 			ret = true;
-		else if (hogeList[0].equals("172")) {
-			int num = Integer.valueOf(hogeList[1]);
+		else if (octets[0].equals("172")) {
+			int num = Integer.valueOf(octets[1]);
 			if ((num >= 16) && (num <= 31))
 				ret = true;
 		}
@@ -2053,7 +2053,7 @@ public class HgwActivity extends Activity {
 	 * 無線ルータの再起動を検知する
 	 */
 	public boolean detectReboot() {
-		if (isInternetReady()) {
+		if (isWifiConnected()) {
 			// 接続中で起動前とSSIDが同じなら再起動していない
 			if (ssid.equals(getCurrentSsid()))
 				return false;
@@ -2075,15 +2075,15 @@ public class HgwActivity extends Activity {
 	/**
 	 * Wi-Fiの接続状態を取得
 	 */
-	public boolean isInternetReady() {
+	public boolean isWifiConnected() {
 		return NetworkUtils.isSupplicantConnected(getApplicationContext());
 	}
 
 	/**
 	 * 現在のWi-Fi接続の値を取得
 	 */
-	public int getWifiChannel() {
-		return NetworkUtils.getIpAddress2(getApplicationContext());
+	public int getWifiIpAddress() {
+		return NetworkUtils.getIpAddress(getApplicationContext());
 	}
 
 	/**
@@ -2232,7 +2232,7 @@ public class HgwActivity extends Activity {
 		// 初回起動フラグを立てる
 		firstResume = true; // 初回起動
 		// The single SAVE_EXE session retry is re-armed for each new activity instance.
-		retriedOnce = true;
+		sessionRetryLeft = true;
 	}
 
 	@Override

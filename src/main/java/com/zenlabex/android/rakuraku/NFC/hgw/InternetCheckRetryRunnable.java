@@ -5,7 +5,7 @@ import android.util.Log;
 import com.zenlabex.android.rakuraku.NFC.R;
 
 /**
- * Network-presence check. It writes connectResult from hasNetwork.
+ * Internet check that waits for access. It writes connectResult from waitForInternet.
  */
 class InternetCheckRetryRunnable implements Runnable {
     InternetCheckRetryRunnable(final HgwActivity activity) {
@@ -21,8 +21,8 @@ class InternetCheckRetryRunnable implements Runnable {
             return;
         }
         Log.d(this.activity.getString(R.string.log_tag), "checkInternetConnect_retry_thread");
-        // The result is "true" only if hasNetwork reports a network.
-        if (this.activity.hasNetwork()) {
+        // The result is "true" only if waitForInternet reports internet access.
+        if (this.activity.waitForInternet()) {
             this.activity.connectResult = "true";
             Log.d(this.activity.getString(R.string.log_tag), "checkInternetConnect_retry [True]");
         } else {

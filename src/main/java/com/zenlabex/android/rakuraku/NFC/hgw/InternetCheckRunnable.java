@@ -21,8 +21,8 @@ class InternetCheckRunnable implements Runnable {
             return;
         }
         Log.d(this.activity.getString(R.string.log_tag), "checkInternetConnect_thread");
-        // The result is taken from isWifiReady alone.
-        if (this.activity.isWifiReady()) {
+        // The result is taken from hasInternet alone.
+        if (this.activity.hasInternet()) {
             this.activity.internetResult = "true";
             Log.d(this.activity.getString(R.string.log_tag), "checkInternetConnect [True]");
         } else {

@@ -66,9 +66,9 @@ class ProgressTimer extends CountDownTimer {
 			// The cast applies before the division, so values above Integer.MAX_VALUE milliseconds
 			// would wrap; e.g. 45000 ms gives 45 seconds.
 			int time = (int)millisUntilFinished / 1000;
-			// Results are ignored until waitTime seconds have elapsed; e.g. progressMinutes 120
+			// Results are ignored until waitTime seconds have elapsed; e.g. progressSeconds 120
 			// and waitTime 30 means ticks act only at 90 seconds remaining or less.
-			if(time > (activity.progressMinutes - activity.waitTime)){
+			if(time > (activity.progressSeconds - activity.waitTime)){
 				return;
 			}
 

@@ -58,7 +58,7 @@ class RebootCheckRunnable implements Runnable {
                 // exhausted.
                 this.task.activity.elapsedCount = this.task.activity.waitSeconds;
             }
-            Log.d(this.task.activity.getString(R.string.log_tag), "IP Address: " + this.task.activity.intToIp(this.task.activity.getWifiChannel()));
+            Log.d(this.task.activity.getString(R.string.log_tag), "IP Address: " + this.task.activity.intToIp(this.task.activity.getWifiIpAddress()));
             // If no reboot was seen, the response is forced to 0 and the count is exhausted, so an
             // error is reported.
             if (this.task.activity.rebootDetected == false) {

@@ -316,7 +316,7 @@ public class NetworkUtils {
 	 * @param context コンテキスト
 	 * @return IPアドレス
 	 */
-    public static int getIpAddress2(Context context) {
+    public static int getIpAddress(Context context) {
     	WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
     	WifiInfo wifiInfo = wifiManager.getConnectionInfo();
     	return wifiInfo.getIpAddress();
