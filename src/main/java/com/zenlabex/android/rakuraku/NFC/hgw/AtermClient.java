@@ -12,6 +12,7 @@ import android.util.Log;
 import com.zenlabex.android.rakuraku.NFC.util.HttpGetTask;
 import com.zenlabex.android.rakuraku.NFC.util.HttpPostTask;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,8 +75,7 @@ public class AtermClient {
     }
 
     private HttpPostTask createRequest(String host) {
-        HttpPostTask req = new HttpPostTask(host, new AtermRequestCallback(this));
-        return req;
+        return new HttpPostTask(host, new AtermRequestCallback(this));
     }
 
     final void parseResponse() {
@@ -96,14 +96,14 @@ public class AtermClient {
         this.parseResponse();
     }
 
-    public void clearSession() {
+    public void checkAdminPassword() {
         this.user = "";
         this.password = "";
         this.save();
     }
 
     public void openWebsite(Context context) {
-        Uri uri = Uri.parse("http://router.example");
+        Uri uri = Uri.parse(this.hostUrl);
         context.startActivity(new Intent("android.intent.action.VIEW", uri));
     }
 
@@ -116,19 +116,19 @@ public class AtermClient {
         this.password = password;
     }
 
-    public void setPppoe(String isConnect, String userId, String passwd, String isAutoConnect) {
+    public void setPppoe(String interfaceName, String description, String pppoeUser, String pppoePassword) {
         Log.d("rakuraku", "PPPOE_SET");
         this.request = this.createRequest(this.setInterface);
         this.request.appendParam("SESSION_ID", this.sessionId);
         this.request.appendParam("REQ_ID", "PPPOE_SET");
-        this.request.appendParam("PARAM1", isConnect);
-        this.request.appendParam("PARAM2", userId);
-        this.request.appendParam("PARAM3", passwd);
-        this.request.appendParam("PARAM4", isAutoConnect);
+        this.request.appendParam("PARAM1", interfaceName);
+        this.request.appendParam("PARAM2", description);
+        this.request.appendParam("PARAM3", pppoeUser);
+        this.request.appendParam("PARAM4", pppoePassword);
         this.request.setCredentials(this.user, this.password);
         this.request.setUseAuth(true);
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
     public boolean hasDeviceType(String deviceType) {
@@ -138,10 +138,9 @@ public class AtermClient {
     public void checkAtermDevice() {
         Log.d("rakuraku", "check_aterm");
 
-        int responseCode;
-        for (responseCode = this.fetchAtermStatus(); responseCode == 401; responseCode = this.fetchAtermStatus()) {
+        int responseCode = this.fetchAtermStatus();
+        if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             this.authRequired = true;
-            break;
         }
 
         if (this.handler != null) {
@@ -154,17 +153,17 @@ public class AtermClient {
 
     }
 
-    public void setLanIp(String isConnect, String userId) {
+    public void setLanIp(String ipAddress, String mask) {
         Log.d("rakuraku", "LAN_IP_SET");
         this.request = this.createRequest(this.setInterface);
         this.request.appendParam("SESSION_ID", this.sessionId);
         this.request.appendParam("REQ_ID", "LAN_IP_SET");
-        this.request.appendParam("PARAM1", isConnect);
-        this.request.appendParam("PARAM2", userId);
+        this.request.appendParam("PARAM1", ipAddress);
+        this.request.appendParam("PARAM2", mask);
         this.request.setCredentials(this.user, this.password);
         this.request.setUseAuth(true);
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
     public boolean hasSupportedRequest(String reqId) {
@@ -176,19 +175,19 @@ public class AtermClient {
         return v == null ? "" : v;
     }
 
-    public void setPassword(String userId, String pass) {
+    public void setPassword(String oldPassword, String newPassword) {
         Log.d("rakuraku", "PASSWORD_SET");
         this.request = this.createRequest(this.setInterfaceNoAuth);
         this.request.appendParam("REQ_ID", "PASSWORD_SET");
-        this.request.appendParam("PARAM1", userId);
-        this.request.appendParam("PARAM2", pass);
+        this.request.appendParam("PARAM1", oldPassword);
+        this.request.appendParam("PARAM2", newPassword);
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
     public boolean checkRequiredInterfaces() {
         boolean ret = true;
-        String activeFocus = "";
+        String logMessage = "";
 
         for (int i = 0; i < this.requiredInterfaces.length; ++i) {
             boolean found = false;
@@ -201,17 +200,17 @@ public class AtermClient {
             }
 
             if (!found) {
-                activeFocus = "No IF [" + this.requiredInterfaces[i] + "]";
+                logMessage = "No IF [" + this.requiredInterfaces[i] + "]";
                 ret = false;
                 break;
             }
         }
 
         if (ret) {
-            activeFocus = "Support IF OK";
+            logMessage = "Support IF OK";
         }
 
-        Log.d("rakuraku", activeFocus);
+        Log.d("rakuraku", logMessage);
         return ret;
     }
 
@@ -226,16 +225,16 @@ public class AtermClient {
 
         this.request.setUseAuth(true);
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
-    public void getConnectStatus(String userId) {
+    public void getConnectStatus(String interfaceName) {
         Log.d("rakuraku", "CONNECT_STATUS_GET");
         this.request = this.createRequest(this.getInterfaceNoAuth);
         this.request.appendParam("REQ_ID", "CONNECT_STATUS_GET");
-        this.request.appendParam("PARAM1", userId);
+        this.request.appendParam("PARAM1", interfaceName);
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
     public void startPadi() {
@@ -246,16 +245,16 @@ public class AtermClient {
         this.request.setCredentials(this.user, this.password);
         this.request.setUseAuth(true);
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
-    public void getWanIp(String userId) {
+    public void getWanIp(String interfaceName) {
         Log.d("rakuraku", "WAN_IP_GET");
         this.request = this.createRequest(this.getInterfaceNoAuth);
         this.request.appendParam("REQ_ID", "WAN_IP_GET");
-        this.request.appendParam("PARAM1", userId);
+        this.request.appendParam("PARAM1", interfaceName);
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
     public void reboot() {
@@ -266,7 +265,7 @@ public class AtermClient {
         this.request.setCredentials(this.user, this.password);
         this.request.setUseAuth(true);
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
     public void setSessionId(String sessionId) {
@@ -281,26 +280,26 @@ public class AtermClient {
         this.request.setCredentials(this.user, this.password);
         this.request.setUseAuth(true);
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
-    public void setSysMode(String userId) {
+    public void setSysMode(String mode) {
         Log.d("rakuraku", "SYS_MODE_SET");
         this.request = this.createRequest(this.setInterface);
         this.request.appendParam("SESSION_ID", this.sessionId);
         this.request.appendParam("REQ_ID", "SYS_MODE_SET");
-        this.request.appendParam("PARAM1", userId);
+        this.request.appendParam("PARAM1", mode);
         this.request.setCredentials(this.user, this.password);
         this.request.setUseAuth(true);
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
     public int fetchAtermStatus() {
         Log.d("rakuraku", "get_aterm");
         int responseCode = 404;
         Boolean followRedirect = true;
-        HttpGetTask request = new HttpGetTask("http://router.example", followRedirect);
+        HttpGetTask request = new HttpGetTask(this.hostUrl, followRedirect);
         Thread thread = new Thread(request);
         thread.start();
 
@@ -316,10 +315,10 @@ public class AtermClient {
 
     public void getIfVersion() {
         Log.d("rakuraku", "IF_VER_GET");
-        this.request = this.createRequest("http://router.example/aterm_httpif.cgi/negotiate");
+        this.request = this.createRequest(this.baseUrl + this.negotiatePath);
         this.request.appendParam("REQ_ID", "IF_VER_GET");
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
     public void getLanIp() {
@@ -327,7 +326,7 @@ public class AtermClient {
         this.request = this.createRequest(this.getInterfaceNoAuth);
         this.request.appendParam("REQ_ID", "LAN_IP_GET");
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
     public void getPadiResult() {
@@ -335,7 +334,7 @@ public class AtermClient {
         this.request = this.createRequest(this.getInterfaceNoAuth);
         this.request.appendParam("REQ_ID", "PADI_RESULT_GET");
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
     public void getProductName() {
@@ -343,7 +342,7 @@ public class AtermClient {
         this.request = this.createRequest(this.getInterfaceNoAuth);
         this.request.appendParam("REQ_ID", "PRODUCT_NAME_GET");
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
     public boolean isRebootNeeded() {
@@ -352,10 +351,10 @@ public class AtermClient {
 
     public void loadSupportedInterfaces() {
         Log.d("rakuraku", "SUPPORT_IF_GET");
-        this.request = this.createRequest("http://router.example/aterm_httpif.cgi/negotiate");
+        this.request = this.createRequest(this.baseUrl + this.negotiatePath);
         this.request.appendParam("REQ_ID", "SUPPORT_IF_GET");
         this.responseHandler = new InterfaceListHandler(this);
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 
     public void getSysMode() {
@@ -363,6 +362,6 @@ public class AtermClient {
         this.request = this.createRequest(this.getInterfaceNoAuth);
         this.request.appendParam("REQ_ID", "SYS_MODE_GET");
         this.responseHandler = null;
-        this.request.execute(new Void[0]);
+        this.request.execute();
     }
 }

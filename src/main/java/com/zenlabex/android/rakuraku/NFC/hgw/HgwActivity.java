@@ -1484,7 +1484,7 @@ public class HgwActivity extends Activity {
 					break;
 
 				case ADMIN_PASS_CHECK: // ADMIN_PASSの確認
-					atermClient.clearSession();
+					atermClient.checkAdminPassword();
 					break;
 
 				case ADMIN_PASS_SET: // 管理者パスワード変更

@@ -1,5 +1,6 @@
 package com.zenlabex.android.rakuraku.NFC.hgw;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 class InterfaceListHandler extends HttpResponseHandler {
@@ -11,7 +12,7 @@ class InterfaceListHandler extends HttpResponseHandler {
 
     @Override
     public void onResponseCode(int code) {
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             this.client.getInterfaceNoAuth = this.client.responseParams.get("GET_INTERFACE_NO_AUTH");
             this.client.getInterface = this.client.responseParams.get("GET_INTERFACE");
             this.client.setInterfaceNoAuth = this.client.responseParams.get("SET_INTERFACE_NO_AUTH");

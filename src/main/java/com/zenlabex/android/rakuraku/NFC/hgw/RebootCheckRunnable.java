@@ -5,6 +5,8 @@ import android.util.Log;
 import com.zenlabex.android.rakuraku.NFC.R;
 import com.zenlabex.android.rakuraku.NFC.util.NetworkUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Polled after a reboot command. Once base seconds have passed, it checks the router about every
  * 10 s and moves the flow on from the response code.
@@ -80,7 +82,7 @@ class RebootCheckRunnable implements Runnable {
 
             // 401 also counts as the router being back. It answered, even though it wants
             // authentication.
-            if (ret == 200 || ret == 401) { // 200: OK, 401: No auth.
+            if (ret == HttpURLConnection.HTTP_OK || ret == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 if (this.task.activity.progressDialog != null) {
                     this.task.activity.progressDialog.dismiss();
                     this.task.activity.progressDialog = null;
@@ -133,7 +135,7 @@ class RebootCheckRunnable implements Runnable {
                 }
             } else {
                 // 404の場合は無視する
-                if ((ret != 404)
+                if ((ret != HttpURLConnection.HTTP_NOT_FOUND)
                         && (this.task.activity.elapsedCount >= this.task.activity.waitSeconds || ret != 0)) {
                     Log.d(this.task.activity.getString(R.string.log_tag), "Reboot Error(ret: " + ret + ", Count: " + this.task.activity.elapsedCount + ")");
                     if (this.task.activity.progressDialog != null) {
