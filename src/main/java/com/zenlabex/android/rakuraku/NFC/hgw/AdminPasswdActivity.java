@@ -207,16 +207,12 @@ public class AdminPasswdActivity extends Activity implements View.OnClickListene
 
 		// This must run before setContentView, which happens further down.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		ActivityManager activitymanager2;
-		List<ActivityManager.RunningTaskInfo> list2 = null;
-
-		activitymanager2 = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// Takes the current top task, which should be this one, as the task id.
-		list2 = activitymanager2.getRunningTasks(1);
-		if (list2 != null) {
-			for (final ActivityManager.RunningTaskInfo tt : list2) {
-				taskId = tt.id;
-				Log.d("rakuraku", "(Create)Get Pass taskID  = " + tt.id);
+		List<ActivityManager.RunningTaskInfo> list = activitymanager.getRunningTasks(1);
+		if (list != null) {
+			for (final ActivityManager.RunningTaskInfo ti : list) {
+				taskId = ti.id;
+				Log.d("rakuraku", "(Create)Get Pass taskID  = " + ti.id);
 			}
 		}
 
@@ -322,10 +318,10 @@ public class AdminPasswdActivity extends Activity implements View.OnClickListene
 	public class AboutClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(final View v) {
-			final String msg1 = "Version" + AdminPasswdActivity.this.getString(R.string.about_version);
+			final String msg = "Version" + AdminPasswdActivity.this.getString(R.string.about_version);
 			AlertDialog.Builder builder = new AlertDialog.Builder(AdminPasswdActivity.this);
 			builder.setTitle(AdminPasswdActivity.this.getString(R.string.app_name));
-			builder.setMessage(msg1);
+			builder.setMessage(msg);
 			builder.setPositiveButton("OK", aboutOkListener);
 			builder.show();
 		}

@@ -2299,10 +2299,9 @@ public class HgwActivity extends Activity {
 		}
 
 		// LogCatへのログ出力
-		am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> runningTask2 = am.getRunningTasks(1);
-		if (runningTask2 != null) {
-			for (RunningTaskInfo task : runningTask2) {
+		List<ActivityManager.RunningTaskInfo> runningTask = am.getRunningTasks(1);
+		if (runningTask != null) {
+			for (RunningTaskInfo task : runningTask) {
 				taskId = task.id;
 				Log.d("rakuraku", "(Resume)Get HGW taskID " + " = " + task.id);
 			}

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -31,7 +32,7 @@ import java.util.List;
 public class PPPoEActivity extends Activity
   implements View.OnClickListener
 {
-  private int qrTaskId = 0;
+  private int taskId = 0;
   private NfcAdapter nfcAdapter;
   private PendingIntent pendingIntent;
   private IntentFilter[] intentFilters;
@@ -41,8 +42,8 @@ public class PPPoEActivity extends Activity
 protected void onResume()
   {
     super.onResume();
-    // Flag 128 is FLAG_KEEP_SCREEN_ON; onPause clears it.
-    getWindow().addFlags(128);
+    // onPause clears the flag.
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     // NFC intents are routed to this activity while it is in the foreground; onNewIntent only logs
     // them.
     enableNfcDispatch();
@@ -54,14 +55,13 @@ protected void onResume()
       }
     }
     
-    ActivityManager mngr = (ActivityManager)getSystemService( ACTIVITY_SERVICE );
 	// The id of the current top task is saved so waitForTaskSwitch can tell when this task is in
 	// front again.
-	List<RunningTaskInfo> taskList = mngr.getRunningTasks(1);
+	List<RunningTaskInfo> taskList = am.getRunningTasks(1);
 	if(taskList!=null) {
-		for(RunningTaskInfo reinf : taskList){
-			qrTaskId = reinf.id;
-			Log.d("rakuraku", "(Resume)Get PPPoE taskID  = " + reinf.id);
+		for(RunningTaskInfo taskInfo : taskList){
+			taskId = taskInfo.id;
+			Log.d("rakuraku", "(Resume)Get PPPoE taskID  = " + taskInfo.id);
 		}
 	}
   }
@@ -83,10 +83,10 @@ protected void onResume()
 
 	    	taskList = mngr.getRunningTasks(1);
 	    	if(taskList!=null) {
-	    		for(RunningTaskInfo reinf : taskList){
+	    		for(RunningTaskInfo taskInfo : taskList){
 	      
-	    			if(reinf.id == qrTaskId){
-	    				Log.d("rakuraku", "top_task.id = " + reinf.id + " qr_task.id = " + qrTaskId);
+	    			if(taskInfo.id == taskId){
+	    				Log.d("rakuraku", "top_task.id = " + taskInfo.id + " qr_task.id = " + taskId);
 	    				return;
 	    			}
 	    		}
@@ -111,9 +111,8 @@ protected void onResume()
 	        Intent i = new Intent();
 	        i.putExtra("pppoeId", id);
 	        i.putExtra("pppoePasswd", passwd);
-	        // -1 is RESULT_OK; the id and password travel back in the "pppoeId" and "pppoePasswd"
-	        // extras.
-	        setResult(-1, i);
+	        // The id and password travel back in the "pppoeId" and "pppoePasswd" extras.
+	        setResult(RESULT_OK, i);
 	        finish();
 	      }
 	    }
@@ -122,23 +121,22 @@ protected void onResume()
 public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    getWindow().addFlags(128);
-    NfcManager nfcMgr = (NfcManager)getSystemService("nfc");
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    NfcManager nfcMgr = (NfcManager)getSystemService(Context.NFC_SERVICE);
     ActivityManager mngr;
 	mngr = (ActivityManager)getSystemService( ACTIVITY_SERVICE );
 	nfcAdapter = nfcMgr.getDefaultAdapter();
 	NfcMessageHolder.updateTopTaskId(mngr);
-	// 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so an NFC dispatch goes to onNewIntent instead of
-	// starting a new instance.
-	Intent intent = new Intent(this, PPPoEActivity.class).addFlags(536870912);
+	// With FLAG_ACTIVITY_SINGLE_TOP an NFC dispatch goes to onNewIntent instead of starting a new
+	// instance.
+	Intent intent = new Intent(this, PPPoEActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     this.pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
     
-    ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-	List<RunningTaskInfo> taskList = am.getRunningTasks(1);
+	List<RunningTaskInfo> taskList = mngr.getRunningTasks(1);
 	if(taskList!=null) {
-		for(RunningTaskInfo reinf : taskList){
-			qrTaskId = reinf.id;
-			Log.d("rakuraku", "(Create)Get PPPoE taskID  = " + reinf.id);
+		for(RunningTaskInfo taskInfo : taskList){
+			taskId = taskInfo.id;
+			Log.d("rakuraku", "(Create)Get PPPoE taskID  = " + taskInfo.id);
 		}
 	}
 	// requestWindowFeature must run before setContentView.
@@ -159,7 +157,7 @@ public void onCreate(Bundle savedInstanceState)
   @Override
   protected void onPause() {
     super.onPause();
-    getWindow().clearFlags(128);
+    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     this.nfcAdapter.disableForegroundDispatch(this);
   }
   

@@ -9,8 +9,8 @@ import java.util.TimerTask;
 class PollTimerTask extends TimerTask {
     final HgwActivity activity;
 
-	PollTimerTask(HgwActivity paramHgwActivity) {
-		this.activity = paramHgwActivity;
+	PollTimerTask(HgwActivity activity) {
+		this.activity = activity;
 	}
 
 	public void run() {

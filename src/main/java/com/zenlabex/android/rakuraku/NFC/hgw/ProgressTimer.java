@@ -9,10 +9,10 @@ import android.util.Log;
  */
 class ProgressTimer extends CountDownTimer {
 		final HgwActivity activity;
-		ProgressTimer(HgwActivity paramActivity, long paramLong1, long paramLong2)
+		ProgressTimer(HgwActivity activity, long millisInFuture, long countDownInterval)
 		{
-			super(paramLong1, paramLong2);
-			activity = paramActivity;
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
 		}
 
 		@Override

@@ -6,14 +6,14 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 class RouterResponseHandler extends HttpResponseHandler {
 	final HgwActivity activity;
 	
-	RouterResponseHandler(HgwActivity paramPPPoEActivity)
+	RouterResponseHandler(HgwActivity activity)
 	{
-		activity = paramPPPoEActivity;
+		this.activity = activity;
 	}
 	
 	@Override
-	public void onResponseCode(int paramInt) {
-		activity.handleRouterResponse(paramInt);		
+	public void onResponseCode(int code) {
+		activity.handleRouterResponse(code);		
 	}
 
 }

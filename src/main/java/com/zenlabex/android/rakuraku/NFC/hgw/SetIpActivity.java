@@ -193,9 +193,9 @@ public class SetIpActivity extends Activity implements OnClickListener {
         List<RunningTaskInfo> task = am.getRunningTasks(1);
 
         if (task != null) {
-            for (final RunningTaskInfo qr_task : task) {
-                taskId = qr_task.id;
-                Log.d("rakuraku", "(Create)Get IPSet taskID  = " + qr_task.id);
+            for (final RunningTaskInfo taskInfo : task) {
+                taskId = taskInfo.id;
+                Log.d("rakuraku", "(Create)Get IPSet taskID  = " + taskInfo.id);
             }
         }
 
@@ -266,13 +266,12 @@ public class SetIpActivity extends Activity implements OnClickListener {
             }
         }
 
-        ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        List<RunningTaskInfo> task = am.getRunningTasks(1);
+        List<RunningTaskInfo> task = activityManager.getRunningTasks(1);
 
         if (task != null) {
-            for (final RunningTaskInfo qr_task : task) {
-                taskId = qr_task.id;
-                Log.d("rakuraku", "(Resume)Get IPSet taskID  = " + qr_task.id);
+            for (final RunningTaskInfo taskInfo : task) {
+                taskId = taskInfo.id;
+                Log.d("rakuraku", "(Resume)Get IPSet taskID  = " + taskInfo.id);
             }
         }
     }

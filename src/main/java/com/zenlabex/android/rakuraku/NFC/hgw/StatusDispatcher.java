@@ -13,8 +13,8 @@ class StatusDispatcher implements Runnable {
 	final HgwActivity activity;
 	final int expectedValue;
 
-	StatusDispatcher(HgwActivity paramActivity, int expectedValue) {
-		activity = paramActivity;
+	StatusDispatcher(HgwActivity activity, int expectedValue) {
+		this.activity = activity;
 		this.expectedValue = expectedValue;
 	}
 

@@ -7,8 +7,8 @@ package com.zenlabex.android.rakuraku.NFC.hgw;
 class TimeoutHandler implements Runnable {
 		final PollTimerTask owner;
 	
-		TimeoutHandler(PollTimerTask paramPollTimerTask) {
-			owner = paramPollTimerTask;
+		TimeoutHandler(PollTimerTask owner) {
+			this.owner = owner;
 		}
 
 		public void run() {

@@ -97,14 +97,14 @@ public class HttpPostTask extends AsyncTask<Void, Void, Void> {
 
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// responseBodyを取得する
-				ByteArrayOutputStream line = new ByteArrayOutputStream();
-				byte[] temp = new byte[1024];
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buffer = new byte[1024];
 				// The whole body is read before it is decoded, so a multibyte character split
 				// across chunks stays whole.
-				for (int r; (r = stream.read(temp)) > 0;) {
-					line.write(temp, 0, r);
+				for (int r; (r = stream.read(buffer)) > 0;) {
+					body.write(buffer, 0, r);
 				}
-				responseBody = line.toString(responseCharset);
+				responseBody = body.toString(responseCharset);
 			} else {
 				// Non-200 codes set errorMessage, so the handler gets the code with the error text
 				// instead of the body.
@@ -149,19 +149,19 @@ public class HttpPostTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		Message msg = new Message();
-		Bundle x = new Bundle();
+		Bundle bundle = new Bundle();
 
 		// The code is sent in both branches; errorMessage takes priority over responseBody. After
 		// a FileNotFoundException the body is an empty string.
 		if (this.errorMessage != null) {
-			x.putInt("http_responce_code", this.responseCode);
-			x.putString("http_response", this.errorMessage);
+			bundle.putInt("http_responce_code", this.responseCode);
+			bundle.putString("http_response", this.errorMessage);
 		} else {
-			x.putInt("http_responce_code", this.responseCode);
-			x.putString("http_response", this.responseBody);
+			bundle.putInt("http_responce_code", this.responseCode);
+			bundle.putString("http_response", this.responseBody);
 		}
 
-		msg.setData(x);
+		msg.setData(bundle);
 		handler.sendMessage(msg);
 		// POST完了後に処理結果をハンドラへ通知します。
 	}

@@ -29,21 +29,21 @@ public class NetworkUtils {
 	
 	private static final List<String> knownRouters = Arrays.asList("AtermWG2600HP3"); //チェック対象のルータ機種
 	
-     public static boolean enableConfiguredNetwork(Context context, String _SSID) {
+     public static boolean enableConfiguredNetwork(Context context, String ssid) {
 
      	WifiManager wfm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
          boolean ret = false;
          WifiConfiguration config = null;
-     	String msSSID;
+     	String quotedSsid;
          // Configured networks store SSIDs wrapped in double quotes, so the name is quoted before
          // comparing.
-         msSSID = String.format("\"%s\"",  _SSID);
+         quotedSsid = String.format("\"%s\"",  ssid);
 
          // 設定情報をスキャン
      	 List<WifiConfiguration> list = wfm.getConfiguredNetworks();
      	 // The list is null while Wi-Fi is off.
      	 for( WifiConfiguration conf : list == null ? Collections.<WifiConfiguration>emptyList() : list ) {
-     	     if (conf.SSID.equals(msSSID)) {
+     	     if (conf.SSID.equals(quotedSsid)) {
      	    	 config = conf;
      	         break;
      	     }
@@ -173,13 +173,13 @@ public class NetworkUtils {
 	            	if(bFirst){
 	            		ip_aterm = resolveHostAddress("router.example");
 	    				// A unique name per attempt keeps a cached answer from being reused.
-	    				String fdmynsCheckUrl = "update_" + System.currentTimeMillis() + ".example";
-	    				ip_ntp = resolveHostAddress(fdmynsCheckUrl);
-	    				Log.d("Rakuraku", "DummyTry! " + fdmynsCheckUrl + "[" + ip_ntp + "] aterm[" + ip_aterm + "]");
+	    				String uniqueHost = "update_" + System.currentTimeMillis() + ".example";
+	    				ip_ntp = resolveHostAddress(uniqueHost);
+	    				Log.d("Rakuraku", "DummyTry! " + uniqueHost + "[" + ip_ntp + "] aterm[" + ip_aterm + "]");
 	    				// Once the unique name resolves differently from the router, waits 3
 	    				// seconds and moves to the real hosts.
 	    				if(!ip_ntp.equals(ip_aterm)){
-	                        Log.d("Rakuraku", "DummyTry OK!!! " + fdmynsCheckUrl + "[" + ip_ntp + "] --> Wait 3s");
+	                        Log.d("Rakuraku", "DummyTry OK!!! " + uniqueHost + "[" + ip_ntp + "] --> Wait 3s");
 	    					Thread.sleep(3000);
 	    					bFirst = false;
 	    				}
@@ -241,21 +241,21 @@ public class NetworkUtils {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		
 		// SSID比較
-		String ssid_1 = ""; 
+		String currentSsid = ""; 
 		// 現在接続しているSSIDを取得
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo() ;
 		if (wifiInfo != null) {
 			// getSSID() may already include quotes; only a bare name is wrapped.
-			ssid_1 = wifiInfo.getSSID().startsWith("\"") ? wifiInfo.getSSID() : String.format("\"%s\"", wifiInfo.getSSID());
+			currentSsid = wifiInfo.getSSID().startsWith("\"") ? wifiInfo.getSSID() : String.format("\"%s\"", wifiInfo.getSSID());
 		}
 		
 		// 接続したい SSID
-		String ssid_2 = String.format("\"%s\"", ssid);
+		String quotedSsid = String.format("\"%s\"", ssid);
 		
         boolean ret = true;
 
         // SSID が異なる場合、接続を試みる
-        if( !ssid_1.equals(ssid_2) ) {
+        if( !currentSsid.equals(quotedSsid) ) {
 
             // 設定済みネットワークから探す
             List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
@@ -263,7 +263,7 @@ public class NetworkUtils {
             // The list is null while Wi-Fi is off.
             for( WifiConfiguration conf : list == null ? Collections.<WifiConfiguration>emptyList() : list ) {
                 // Matches the stored SSID either quoted or bare.
-                if( conf.SSID.equals(ssid_2) || conf.SSID.equals(ssid)) {
+                if( conf.SSID.equals(quotedSsid) || conf.SSID.equals(ssid)) {
                 	config = conf;
                     break;
                 }

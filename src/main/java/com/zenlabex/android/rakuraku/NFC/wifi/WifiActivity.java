@@ -1312,8 +1312,7 @@ public final class WifiActivity extends Activity {
             }
         }
 
-        ActivityManager mngr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> progList = mngr.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> progList = activityManager.getRunningAppProcesses();
 
         for (ActivityManager.RunningAppProcessInfo info : progList) {
             // This only logs the app's own processes.
@@ -1324,7 +1323,7 @@ public final class WifiActivity extends Activity {
     }
 
     public class InfoClickListener implements View.OnClickListener {
-        public void onClick(final View paramView) {
+        public void onClick(final View view) {
             StringBuilder msg = new StringBuilder("Version");
             msg.append(getString(R.string.about_version));
             AlertDialog.Builder builder = new AlertDialog.Builder(WifiActivity.this);
@@ -1339,7 +1338,7 @@ public final class WifiActivity extends Activity {
 
     public class SetClickListener implements View.OnClickListener {
 
-        public void onClick(View arg0) {
+        public void onClick(View view) {
 
             // Check Airplane Mode
             int air_mode = Settings.System.getInt(WifiActivity.this.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
@@ -1376,7 +1375,7 @@ public final class WifiActivity extends Activity {
 
     public class RetryClickListener implements View.OnClickListener {
 
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             setResult(RESULT_CANCELED);
             try {
                 Thread.sleep(100);
@@ -1406,8 +1405,8 @@ public final class WifiActivity extends Activity {
 
 			try {
 				Thread.sleep(1000);
-			} catch (InterruptedException e7) {
-				e7.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			if (isSettingCancelled()) {
 				handler.sendEmptyMessage(0);
@@ -1419,8 +1418,8 @@ public final class WifiActivity extends Activity {
 			if (airplaneAlerted) {
 				try {
 					Thread.sleep(3000);
-				} catch (InterruptedException e7) {
-					e7.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 				airplaneAlerted = false;
 			}
