@@ -96,9 +96,9 @@ public class HgwActivity extends Activity {
 	String connectResult = null; // 最終チェック時インターネット接続結果
 	String internetResult = null; // 最終チェック時インターネット接続結果
 
-	int retryIndex = 0; // リトライ回数
+	int successCode = 0; // 接続確認成功を表すコード
 
-	int modeCode = 1; // モード変更コード
+	int failureCode = 1; // 接続確認失敗を表すコード
 	int taskId = 0;
 
 	// サブハンドラ

@@ -21,7 +21,7 @@ class ProgressTimer extends CountDownTimer {
 				activity.progressDialog.dismiss();
 				activity.progressDialog = null;
 			}
-			// On expiry a null or non-"true" result counts as failure and schedules modeCode, so a
+			// On expiry a null or non-"true" result counts as failure and schedules failureCode, so a
 			// silent router still ends the wait.
 			switch(this.activity.systemMode) {
 			case 1:
@@ -29,12 +29,12 @@ class ProgressTimer extends CountDownTimer {
 				case CONNECT_STATUS_GET:
 					if(null != activity.connectResult){
 						if (activity.connectResult.equals("true")) {
-							activity.postAtermStep( activity.retryIndex );
+							activity.postAtermStep( activity.successCode );
 						} else {
-							activity.postAtermStep( activity.modeCode );
+							activity.postAtermStep( activity.failureCode );
 						}
 					}else{
-						activity.postAtermStep( activity.modeCode );
+						activity.postAtermStep( activity.failureCode );
 					}
 				}
 				break;
@@ -45,12 +45,12 @@ class ProgressTimer extends CountDownTimer {
 					case CONNECT_STATUS_GET2:
 						if (null != activity.connectResult){
 							if (activity.connectResult.equals("true")) {
-								activity.postAtermStep( activity.retryIndex );
+								activity.postAtermStep( activity.successCode );
 							} else {
-								activity.postAtermStep( activity.modeCode );
+								activity.postAtermStep( activity.failureCode );
 							}
 						}else{
-							activity.postAtermStep( activity.modeCode );
+							activity.postAtermStep( activity.failureCode );
 						}
 					}
 				}
@@ -80,9 +80,9 @@ class ProgressTimer extends CountDownTimer {
 					// value keeps waiting for the next tick.
 					if(null != activity.connectResult){
 						if (activity.connectResult.equals("true")) {
-							activity.postAtermStep( activity.retryIndex );
+							activity.postAtermStep( activity.successCode );
 						} else if(activity.connectResult.equals("false")) {
-							activity.postAtermStep( activity.modeCode );
+							activity.postAtermStep( activity.failureCode );
 						}
 					}
 				}
@@ -92,9 +92,9 @@ class ProgressTimer extends CountDownTimer {
 					case CONNECT_STATUS_GET2:
 						if (null != activity.connectResult){
 							if (activity.connectResult.equals("true")) {
-								activity.postAtermStep( activity.retryIndex );
+								activity.postAtermStep( activity.successCode );
 							} else if(activity.connectResult.equals("false")) {
-								activity.postAtermStep( activity.modeCode );
+								activity.postAtermStep( activity.failureCode );
 							}
 						}
 				}

@@ -7,7 +7,7 @@ import com.zenlabex.android.rakuraku.NFC.R;
 
 /**
  * Posted step that closes the countdown and shows the final dialog; expectedValue is compared with
- * retryIndex to tell success from failure.
+ * successCode to tell success from failure.
  */
 class StatusDispatcher implements Runnable {
 	final HgwActivity activity;
@@ -27,7 +27,7 @@ class StatusDispatcher implements Runnable {
 		case 1:
 			switch(activity.pppoeStep) {
 			case CONNECT_STATUS_GET:
-				if(activity.retryIndex == expectedValue){
+				if(activity.successCode == expectedValue){
 					activity.showErrorDialog(HgwActivity.ErrorType.E_SET_FIN);
 				}else{
 					activity.showErrorDialog(HgwActivity.ErrorType.E_SET_ERR_FIN);
@@ -39,7 +39,7 @@ class StatusDispatcher implements Runnable {
 		case 2:
 			switch(activity.routerStep) {
 			case CONNECT_STATUS_GET2:
-				if(activity.retryIndex == expectedValue){
+				if(activity.successCode == expectedValue){
 					// A private WAN address means the router sits behind another NAT, so a
 					// different finish message is shown. Only the first address part is checked.
 					if(activity.isPrivateIp(this.activity.wanIpParts[0]) == true){
